@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -20,7 +21,7 @@ public class Permissions {
 
     private static final int PERMISSION_REQUEST_CODE = 123;
     private static final String PERMISSION_DIALOG_SHOWN_KEY = "permission_dialog_shown";
-    private static MainActivity context;
+    private MainActivity context;
     private static boolean dialogShownBefore;
     public Permissions(MainActivity context) {
         this.context = context;
@@ -51,7 +52,7 @@ public class Permissions {
                 }
 
                 //اگر فایل url آدرس باز کردن صفحه بود خارج از اپ
-                if (bundle.containsKey("url")) {
+                if (bundle.containsKey("url") && isWebUrl(bundle.getString("url"))) {
                     String url = bundle.getString("url");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
@@ -82,8 +83,10 @@ public class Permissions {
     }
 
     public void showNotificationPermissionDialog() {
-        // Nothing is shown once notification permission is granted.
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+        // Nothing is shown below Android 13, where notifications need no runtime permission,
+        // or once notification permission is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             // SharedPreferences برای ذخیره وضعیت نمایش دیالوگ
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
